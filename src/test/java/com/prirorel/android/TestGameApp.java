@@ -1,0 +1,30 @@
+package com.prirorel.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part that Robolectric leaves out, done before GameApp.onCreate as Android does it:
+ * the app gets a signing certificate, and the manifest's InitializationProvider is created.
+ */
+public class TestGameApp extends GameApp
+{
+  @Override
+  public void onCreate()
+  {
+    PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
+    SigningInfo signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
+    shadowOf(signingInfo).setSignatures(new Signature[] { new Signature("30820122") });
+    info.signingInfo = signingInfo;
+    Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+    super.onCreate();
+  }
+}
