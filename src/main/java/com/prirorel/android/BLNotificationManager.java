@@ -188,6 +188,25 @@ public class BLNotificationManager {
 		}
 	}
 
+	/**
+	 * After a reboot, schedules again every stored notification whose fire time is still ahead.
+	 * SetNotif writes the new fire time over the entry with the same id, so the worker finds the
+	 * entry and no second one is stored.
+	 */
+	public static void RestoreAllNotifs(Context context) {
+		Log(LogTag, "RestoreAllNotifs");
+
+		final BLLocalNotificationsDB db = BLLocalNotificationsDB.getInstance(context);
+		long now = System.currentTimeMillis();
+		for (BLNotificationEntry entry : db.GetAllNotification()) {
+			if (entry.mFireTime > now) {
+				SetNotif(entry.mID, entry.mMessage, entry.mSoundID, (int)((entry.mFireTime - now) / 1000), entry.mGroupID, entry.mImportance, context, true);
+			}
+		}
+
+		CommitNotifications(context);
+	}
+
 	public static void SetNotifTitle(String language, String title) {
 		GameApp.getInstance().SetSettingsString(language, title);
 	}

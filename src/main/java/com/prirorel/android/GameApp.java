@@ -61,8 +61,8 @@ public class GameApp extends MultiDexApplication
   private static Thread.UncaughtExceptionHandler mCaughtExceptionHandler;
   static
   {
-    // Stops the native ANR watchdog, then hands the crash to the default handler. That handler
-    // must be assigned before this one runs, or the delegation throws.
+    // Stops the native ANR watchdog, then hands the crash to the default handler that onCreate
+    // found installed before it installed this one.
     mCaughtExceptionHandler = new Thread.UncaughtExceptionHandler()
     {
 
@@ -123,6 +123,9 @@ public class GameApp extends MultiDexApplication
     mBuildConfig = new BLBuildConfig(this);
 
     InitializeCrashlytics();
+
+    mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler(mCaughtExceptionHandler);
 
     if (!mBuildConfig.IsAmazon())
     {
