@@ -14,12 +14,17 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part that Robolectric leaves out, done before GameApp.onCreate as Android does it:
  * the app gets a signing certificate, and the manifest's InitializationProvider is created.
+ * Android starts each app in a new process; Robolectric keeps this one, so the uncaught-exception
+ * handler that the previous GameApp installed is taken back first.
  */
 public class TestGameApp extends GameApp
 {
   @Override
   public void onCreate()
   {
+    if (Thread.getDefaultUncaughtExceptionHandler() == ReflectionHelpers.getStaticField(GameApp.class, "mCaughtExceptionHandler")) {
+      Thread.setDefaultUncaughtExceptionHandler(ReflectionHelpers.getStaticField(GameApp.class, "mDefaultUncaughtExceptionHandler"));
+    }
     PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
     SigningInfo signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
     shadowOf(signingInfo).setSignatures(new Signature[] { new Signature("30820122") });
