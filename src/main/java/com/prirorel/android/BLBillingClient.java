@@ -108,7 +108,7 @@ public class BLBillingClient extends BLBillingClientInterface implements Purchas
 
     @Override
     public boolean isReady() {
-        return true;
+        return mBillingClient.isReady();
     }
 
     @Override

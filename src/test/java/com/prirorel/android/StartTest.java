@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends GameTestCase
 {
@@ -17,5 +18,18 @@ public class StartTest extends GameTestCase
     assertTrue(engineCalls().toString(), engineCalls().contains("onResume()"));
     assertTrue(activity.mGL_View.isShown());
     assertEquals(View.GONE, activity.m_softKeyboard.getTextEdit().getVisibility());
+    assertTrue(NativeEngine.IsBillingReady());
+    assertTrue(logged("Adjust", "onCreate"));
+    assertTrue(logged("Tapjoy", "onActivityStart"));
+  }
+
+  private static boolean logged(String tag, String start)
+  {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+      if (item.msg.startsWith(start)) {
+        return true;
+      }
+    }
+    return false;
   }
 }
