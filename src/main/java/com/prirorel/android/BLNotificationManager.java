@@ -144,7 +144,7 @@ public class BLNotificationManager {
 		String tag = Integer.toString(id);
 
 		WorkManager.getInstance(context)
-				.cancelUniqueWork(tag);
+				.cancelAllWorkByTag(tag);
 
 		DBLog(context);
 	}
