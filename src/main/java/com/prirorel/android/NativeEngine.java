@@ -681,7 +681,7 @@ public class NativeEngine
 		}
 		catch (ActivityNotFoundException ex)
 		{
-			Toast.makeText(MainActivity.mSingleton, txt, Toast.LENGTH_SHORT).show();
+			MainActivity.mSingleton.runOnUiThread(() -> Toast.makeText(MainActivity.mSingleton, txt, Toast.LENGTH_SHORT).show());
 		}
 	}
 
@@ -697,7 +697,7 @@ public class NativeEngine
 		}
 		catch (ActivityNotFoundException ex)
 		{
-			Toast.makeText(MainActivity.mSingleton, txt, Toast.LENGTH_SHORT).show();
+			MainActivity.mSingleton.runOnUiThread(() -> Toast.makeText(MainActivity.mSingleton, txt, Toast.LENGTH_SHORT).show());
 		}
 	}
 

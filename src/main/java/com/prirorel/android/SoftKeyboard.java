@@ -89,8 +89,8 @@ public class SoftKeyboard {
 
 	private void show(String text) {
 		Log.i(Consts.LogTag, "SoftKeyboard::show");
-		mTextEdit.setText(text);
 		mTextEdit.setFilters(NativeEngine.mEditorTextMaxLength);
+		mTextEdit.setText(text);
 		mTextEdit.setupListeners();
 		mTextEdit.mMainView = mMainView;
 		mTextEdit.setVisibility(View.VISIBLE);
