@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,5 +47,41 @@ public abstract class GameTestCase
   protected static void clearEngineCalls()
   {
     ShadowLog.clear();
+  }
+
+  /** Whether a message starting with start was logged under tag. */
+  protected static boolean logged(String tag, String start)
+  {
+    return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(start));
+  }
+
+  /** Runs what ends the process with System.exit, stopping the exit; gives its status, -1 if none. */
+  protected static int exitStatusOf(Runnable run)
+  {
+    int[] exit = { -1 };
+    System.setSecurityManager(new SecurityManager()
+    {
+      @Override
+      public void checkPermission(Permission perm)
+      {
+      }
+
+      @Override
+      public void checkExit(int status)
+      {
+        exit[0] = status;
+        throw new SecurityException("exit");
+      }
+    });
+    try {
+      run.run();
+    }
+    catch (SecurityException e) {
+      // System.exit stopped here
+    }
+    finally {
+      System.setSecurityManager(null);
+    }
+    return exit[0];
   }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends GameTestCase
 {
@@ -21,15 +20,5 @@ public class StartTest extends GameTestCase
     assertTrue(NativeEngine.IsBillingReady());
     assertTrue(logged("Adjust", "onCreate"));
     assertTrue(logged("Tapjoy", "onActivityStart"));
-  }
-
-  private static boolean logged(String tag, String start)
-  {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-      if (item.msg.startsWith(start)) {
-        return true;
-      }
-    }
-    return false;
   }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.security.Permission;
 
 public class UiCallsTest extends GameTestCase
 {
@@ -237,31 +236,7 @@ public class UiCallsTest extends GameTestCase
     shadowOf(GameApp.getInstance()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     assertTrue(NativeEngine.IsNotificationPermissionGranted());
 
-    int[] exit = { -1 };
-    System.setSecurityManager(new SecurityManager()
-    {
-      @Override
-      public void checkPermission(Permission perm)
-      {
-      }
-
-      @Override
-      public void checkExit(int status)
-      {
-        exit[0] = status;
-        throw new SecurityException("exit");
-      }
-    });
-    try {
-      NativeEngine.Shutdown();
-    }
-    catch (SecurityException e) {
-      // System.exit stopped here
-    }
-    finally {
-      System.setSecurityManager(null);
-    }
-    assertEquals(0, exit[0]);
+    assertEquals(0, exitStatusOf(NativeEngine::Shutdown));
     assertTrue(main.isFinishing());
   }
 }
