@@ -17,7 +17,6 @@ import io.adjoe.sdk.AdjoeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -38,16 +37,6 @@ public class AdsAndOfferwallsTest extends GameTestCase
     ReflectionHelpers.setStaticField(BLApplovinMaxAds.class, "mInstance", null);
     ReflectionHelpers.<AtomicBoolean>getStaticField(BLApplovinMaxAds.class, "mLoadingRewardedVideo").set(false);
     ReflectionHelpers.<AtomicBoolean>getStaticField(BLApplovinMaxAds.class, "mLoadingInterstitialVideo").set(false);
-  }
-
-  /** What was logged under tag, a message a line. */
-  static String log(String tag)
-  {
-    StringBuilder text = new StringBuilder();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-      text.append(item.msg).append('\n');
-    }
-    return text.toString();
   }
 
   /** The engine's callbacks (on...) logged so far. */

@@ -1,6 +1,5 @@
 package com.prirorel.android;
 
-import static com.prirorel.android.AdsAndOfferwallsTest.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

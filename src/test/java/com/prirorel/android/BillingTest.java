@@ -182,8 +182,8 @@ public class BillingTest extends GameTestCase
     NativeEngine.ReplaceSkuWithToken("vip_old", "vip_new", "tok_given");
     idle();
     assertEquals(2, Collections.frequency(engineCalls(), "onPurchaseCancel(true)"));
-    assertTrue(stubLog(), stubLog().contains("launchBillingFlow: vip_new replacing token tok_old mode 5"));
-    assertTrue(stubLog(), stubLog().contains("launchBillingFlow: vip_new replacing token tok_given mode 5"));
+    assertTrue(log("Billing"), log("Billing").contains("launchBillingFlow: vip_new replacing token tok_old mode 5"));
+    assertTrue(log("Billing"), log("Billing").contains("launchBillingFlow: vip_new replacing token tok_given mode 5"));
   }
 
   @Test
@@ -258,15 +258,6 @@ public class BillingTest extends GameTestCase
   private static String last()
   {
     return engineCalls().get(engineCalls().size() - 1);
-  }
-
-  private static String stubLog()
-  {
-    StringBuilder log = new StringBuilder();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Billing")) {
-      log.append(item.msg).append('\n');
-    }
-    return log.toString();
   }
 
   private static String openedUrl(MainActivity activity)

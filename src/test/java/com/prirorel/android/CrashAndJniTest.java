@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -59,14 +58,6 @@ public class CrashAndJniTest extends GameTestCase
     renderer.onSurfaceChanged(null, 1280, 720);
     assertEquals(Arrays.asList("init(1280, 720)", "onCrashlyticsDidDetectCrashDuringPreviousExecution()", "init(1280, 720)"),
         engineCalls());
-  }
-
-  /** The renderer that GLSurfaceView's thread calls. */
-  private static GLSurfaceView.Renderer renderer(GLSurfaceView view) throws Exception
-  {
-    Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
-    field.setAccessible(true);
-    return (GLSurfaceView.Renderer) field.get(view);
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.prirorel.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import org.junit.runner.RunWith;
@@ -9,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -47,6 +49,22 @@ public abstract class GameTestCase
   protected static void clearEngineCalls()
   {
     ShadowLog.clear();
+  }
+
+  /** The renderer that GLSurfaceView's own thread calls; Robolectric never runs that thread. */
+  protected static GLSurfaceView.Renderer renderer(GLSurfaceView view)
+  {
+    return ReflectionHelpers.getField(view, "mRenderer");
+  }
+
+  /** What was logged under tag, a message a line. */
+  protected static String log(String tag)
+  {
+    StringBuilder text = new StringBuilder();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+      text.append(item.msg).append('\n');
+    }
+    return text.toString();
   }
 
   /** Whether a message starting with start was logged under tag. */

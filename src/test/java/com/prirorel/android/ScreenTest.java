@@ -16,7 +16,6 @@ import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -41,7 +40,7 @@ public class ScreenTest extends GameTestCase
   public void frameLoopInitsAndStepsTheEngineInLandscape() throws Exception
   {
     MainActivity activity = startGame();
-    GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(activity.mGL_View, "mRenderer");
+    GLSurfaceView.Renderer renderer = renderer(activity.mGL_View);
     // A new process whose start found a crash.
     GameApp.mIsCrashDetected = true;
     GameApp.mIsCrashPopupShowed = false;

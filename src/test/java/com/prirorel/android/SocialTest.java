@@ -17,7 +17,6 @@ import com.vk.api.sdk.VK;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -35,15 +34,6 @@ public class SocialTest extends GameTestCase
     shadowOf(a).receiveResult(started.intent, resultCode, data);
     idle();
     return started.intent;
-  }
-
-  private static String logs(String tag)
-  {
-    StringBuilder all = new StringBuilder();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-      all.append(item.msg).append('\n');
-    }
-    return all.toString();
   }
 
   /** A new process: BLFacebook's statics are set up again for this activity; no session. */
@@ -80,8 +70,8 @@ public class SocialTest extends GameTestCase
 
     NativeEngine.Facebook_SendCustomEvent("level_up");
     NativeEngine.Facebook_SendPurchaseEvent("gems", "order1", "USD", 2, 1.5f, 3);
-    assertTrue(logs("Facebook"), logs("Facebook").contains("logEvent level_up"));
-    assertTrue(logs("Facebook"), logs("Facebook").contains("logEvent purchase 1.5 USD"));
+    assertTrue(log("Facebook"), log("Facebook").contains("logEvent level_up"));
+    assertTrue(log("Facebook"), log("Facebook").contains("logEvent purchase 1.5 USD"));
 
     PackageInfo fb = new PackageInfo();
     fb.packageName = "com.facebook.katana";
@@ -141,7 +131,7 @@ public class SocialTest extends GameTestCase
     NativeEngine.VK_OpenDialogShare("Hello", "photo1_2", "img", "/sdcard/a.png");
     NativeEngine.VK_SendInvite(7, "Join");
     idle();
-    String vk = logs("VK");
+    String vk = log("VK");
     assertTrue(vk, vk.contains("VKWallPostCommand result ") && vk.contains("message=Hello"));
     assertTrue(vk, vk.contains("VKSendInviteCommand result ") && vk.contains("user_id=7") && vk.contains("text=Join"));
 
@@ -151,7 +141,7 @@ public class SocialTest extends GameTestCase
     NativeEngine.VK_OpenDialogShare("Hello", "photo1_2", "img", "/sdcard/a.png");
     idle();
     assertEquals(Arrays.asList(), engineCalls());
-    assertTrue(logs("VK"), logs("VK").contains("VKWallPostCommand failed"));
+    assertTrue(log("VK"), log("VK").contains("VKWallPostCommand failed"));
   }
 
   @Test
@@ -191,7 +181,7 @@ public class SocialTest extends GameTestCase
     Intent post = answer(a, Odnoklassniki.ACTION_POST, Odnoklassniki.REQUEST_POST, Activity.RESULT_OK, new Intent());
     assertEquals("{\"media\":[]}", post.getStringExtra(Odnoklassniki.EXTRA_ATTACHMENT));
     assertEquals("ot", post.getStringExtra(Odnoklassniki.EXTRA_ACCESS_TOKEN));
-    assertTrue(logs(Consts.LogTag).contains("PerformPosting - onSuccess"));
+    assertTrue(log(Consts.LogTag).contains("PerformPosting - onSuccess"));
 
     NativeEngine.OK_ClearCachedSession();
     clearEngineCalls();

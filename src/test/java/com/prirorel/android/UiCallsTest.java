@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 
 public class UiCallsTest extends GameTestCase
@@ -219,7 +218,7 @@ public class UiCallsTest extends GameTestCase
     ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-    GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(main.mGL_View, "mRenderer");
+    GLSurfaceView.Renderer renderer = renderer(main.mGL_View);
     renderer.onDrawFrame(null);
     assertTrue(main.mGL_View.getKeepScreenOn());
     NativeEngine.SetKeepScreenOn(false);
