@@ -155,7 +155,7 @@ public class BLNotificationManager {
 
 		// Delay is in seconds, fireTime in epoch milliseconds. For example, time = 60 gives now +
 		// 60000.
-		long fireTime = System.currentTimeMillis() + (time * 1000);
+		long fireTime = System.currentTimeMillis() + (time * 1000L);
 		Log(LogTag, "SetNotif: id = " + id + " fireTime = " + DateAsStr(fireTime) + " msg = " + msg);
 
 		String tag = Integer.toString(id);

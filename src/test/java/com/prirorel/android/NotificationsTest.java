@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,6 +16,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -60,6 +62,13 @@ public class NotificationsTest extends GameTestCase
     n.deleteIntent.send();
     idle();
     assertTrue(db().GetAllNotification().isEmpty());
+
+    // The app's own WorkManager hands the work to JobScheduler under a service the app declares.
+    WorkManagerImpl.setDelegate(null);
+    NativeEngine.ScheduleNotification(9, 60, "Third", "", 1, 0);
+    assertEquals(WorkInfo.State.ENQUEUED, works("9").get(0).getState());
+    JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    assertTrue(app.getPackageManager().getServiceInfo(jobs.getAllPendingJobs().get(0).getService(), 0).exported);
   }
 
   @Test
@@ -69,12 +78,13 @@ public class NotificationsTest extends GameTestCase
     db().SetNotification(4, "Fired", "", "", System.currentTimeMillis() - 1000, 0, 0);
     NativeEngine.ScheduleNotification(3, 60, "Cancelled", "", 0, 0);
     NativeEngine.ScheduleNotification(5, 60, "Later", "", 0, 0);
+    NativeEngine.ScheduleNotification(6, 2592000, "A month later", "", 0, 0);
     NativeEngine.CancelNotification(3);
     assertEquals(WorkInfo.State.CANCELLED, works("3").get(0).getState());
     NativeEngine.RemoveOldNotifications();
 
     ReflectionHelpers.setStaticField(BLLocalNotificationsDB.class, "mInstance", null);
-    assertEquals(Collections.singletonList(5), ids(db().GetAllNotification()));
+    assertEquals(List.of(5, 6), ids(db().GetAllNotification()));
   }
 
   @Test
