@@ -306,10 +306,8 @@ public class BLGooglePlayServices {
         }
     }
 
-    Task<byte[]> WriteSnapshot(String pData) {
-        // The data is stored before the async open because the continuation reads the field. A
-        // second call before completion replaces what gets written.
-        mSaveInfo = pData;
+    Task<Void> WriteSnapshot(String pData) {
+        // Each call writes its own data; the result is reported once, when the commit has ended.
         if (mSnapshotsClient == null) {
             // Without a Snapshots client the failure is reported at once and no task is returned.
             NativeEngine.onGPGSWriteSaveResult(false);
@@ -323,20 +321,18 @@ public class BLGooglePlayServices {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(Consts.LogTag, "Error while opening Snapshot.", e);
-
-                        NativeEngine.onGPGSWriteSaveResult(false);
                     }
-                }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+                }).continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Void>>() {
                     @Override
-                    public byte[] then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
+                    public Task<Void> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
                             throws Exception {
                         Snapshot snapshot = task.getResult().getData();
                         Log.i(Consts.LogTag, "Write Snapshot: '" + mSaveName + "'");
-                        Log.i(Consts.LogTag, "Snapshot data: '" + mSaveInfo + "'");
+                        Log.i(Consts.LogTag, "Snapshot data: '" + pData + "'");
 
                         // The platform default charset is used, the same one LoadSnapshot decodes
                         // with.
-                        snapshot.getSnapshotContents().writeBytes(mSaveInfo.getBytes());
+                        snapshot.getSnapshotContents().writeBytes(pData.getBytes());
 
                         // Save the snapshot.
                         SnapshotMetadataChange metadataChange =
@@ -345,15 +341,13 @@ public class BLGooglePlayServices {
                                                 + Calendar.getInstance().getTime())
                                         .build();
 
-                        // The commit task is not awaited. The returned bytes are the data just
-                        // written.
-                        mSnapshotsClient.commitAndClose(snapshot, metadataChange);
-                        return mSaveInfo.getBytes();
+                        // The result is the commit's own task.
+                        return mSnapshotsClient.commitAndClose(snapshot, metadataChange);
                     }
-                }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
+                }).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull Task<byte[]> task) {
-                        NativeEngine.onGPGSWriteSaveResult(true);
+                    public void onComplete(@NonNull Task<Void> task) {
+                        NativeEngine.onGPGSWriteSaveResult(task.isSuccessful());
                     }
                 });
     }
@@ -393,6 +387,8 @@ public class BLGooglePlayServices {
                             return mSaveInfo.getBytes();
                         } catch (IOException e) {
                             Log.e(Consts.LogTag, "Error while reading Snapshot.", e);
+                        } finally {
+                            mSnapshotsClient.discardAndClose(snapshot);
                         }
 
                         return null;
@@ -400,7 +396,9 @@ public class BLGooglePlayServices {
                 }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
                     @Override
                     public void onComplete(@NonNull Task<byte[]> task) {
-                        NativeEngine.onGPGSLoadSaveResult(0, mSaveInfo);
+                        // A failed open was already reported by the failure listener.
+                        if (task.isSuccessful())
+                            NativeEngine.onGPGSLoadSaveResult(0, mSaveInfo);
                     }
                 });
     }

@@ -472,12 +472,11 @@ public class BLPlayServices implements PlayServicesInteface {
 
 	/**
 	 * Opens or creates the single snapshot named mSaveName and replaces its contents with the
-	 * string's bytes in the platform default charset. The continuation reads mSaveInfo, not the
-	 * argument, so a newer call made before the open finishes changes what gets written.
+	 * string's bytes in the platform default charset. Each call writes its own argument; the
+	 * result reaches NativeEngine once, when the commit has ended.
 	 */
-	private Task<byte[]> WriteSnapshot(String saveInfo) {
+	private Task<Void> WriteSnapshot(String saveInfo) {
 		
-		mSaveInfo = saveInfo;
 		if (mSnapshotsClient == null) {
 			NativeEngine.onGPGSWriteSaveResult(false);
 			return null;
@@ -488,32 +487,30 @@ public class BLPlayServices implements PlayServicesInteface {
 					@Override
 					public void onFailure(@NonNull Exception e) {
 						Log.e(Consts.LogTag, "Error while opening Snapshot.", e);
-						NativeEngine.onGPGSWriteSaveResult(false);
 					}
 				})
-				.continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+				.continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Void>>() {
 					@Override
-					public byte[] then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
+					public Task<Void> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 							throws Exception {
 						Snapshot snapshot = task.getResult().getData();
 
 						Log.i(Consts.LogTag, "Write Snapshot: '" + mSaveName + "'");
-						Log.i(Consts.LogTag, "Snapshot data: '" + mSaveInfo+"'");
+						Log.i(Consts.LogTag, "Snapshot data: '" + saveInfo+"'");
 
-						snapshot.getSnapshotContents().writeBytes(mSaveInfo.getBytes());
+						snapshot.getSnapshotContents().writeBytes(saveInfo.getBytes());
 
 						SnapshotMetadataChange metadataChange =
 								new SnapshotMetadataChange.Builder()
 										.setDescription("Modified data at: " + Calendar.getInstance().getTime())
 										.build();
 
-						mSnapshotsClient.commitAndClose(snapshot, metadataChange);
-						return mSaveInfo.getBytes();
+						return mSnapshotsClient.commitAndClose(snapshot, metadataChange);
 					}
-				}).addOnCompleteListener(new OnCompleteListener<byte[]>() {
+				}).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
-					public void onComplete(@NonNull Task<byte[]> task) {
-						NativeEngine.onGPGSWriteSaveResult(true);
+					public void onComplete(@NonNull Task<Void> task) {
+						NativeEngine.onGPGSWriteSaveResult(task.isSuccessful());
 					}
 				});
 	}
@@ -549,6 +546,8 @@ public class BLPlayServices implements PlayServicesInteface {
 							Log.e(Consts.LogTag, "Error while reading Snapshot.", e);
 							handleException(e, "Error while reading Snapshot.");
 							return null;
+						} finally {
+							mSnapshotsClient.discardAndClose(snapshot);
 						}
 					}
 				}).addOnCompleteListener(new OnCompleteListener<byte[]>() {

@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -140,5 +143,22 @@ public class PlayGamesTest extends GameTestCase
     NativeEngine.GPGS_LoadSave();
     idle();
     assertEquals(Arrays.asList("onGPGSLoadSaveResult(100, )"), engineCalls());
+
+    // A load asked for while the save's open is pending: the save still writes its own data.
+    NativeEngine.GPGS_WriteSave("level=4");
+    NativeEngine.GPGS_LoadSave();
+    idle();
+    assertTrue(engineCalls().toString(), engineCalls().contains("onGPGSWriteSaveResult(true)"));
+    clearEngineCalls();
+    NativeEngine.GPGS_LoadSave();
+    idle();
+    assertEquals(Arrays.asList("onGPGSLoadSaveResult(0, level=4)"), engineCalls());
+
+    // Signed out outside the game: the open fails and the save is reported failed once.
+    GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+    clearEngineCalls();
+    NativeEngine.GPGS_WriteSave("level=5");
+    idle();
+    assertEquals(Arrays.asList("onGPGSWriteSaveResult(false)"), engineCalls());
   }
 }

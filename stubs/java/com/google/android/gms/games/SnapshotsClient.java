@@ -51,6 +51,11 @@ public class SnapshotsClient {
         return Tasks.forResult(null);
     }
 
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        Log.i(Games.TAG, "discardAndClose " + ((OpenSnapshot) snapshot).mKey);
+        return Tasks.forResult(null);
+    }
+
     public static class DataOrConflict<T> {
         private final T mData;
 
