@@ -790,18 +790,17 @@ public class NativeEngine
 		if(!copyFile.exists())
 			copyFile.createNewFile();
 
-		OutputStream ostream = new FileOutputStream(copyFile);
-		InputStream in = new FileInputStream(new File(oldPath));
-
-		byte[] buf = new byte[1024];
-		int len;
-		// Copies in 1024-byte chunks and stops when read returns -1 at end of file.
-		while((len = in.read(buf)) > 0)
+		try (OutputStream ostream = new FileOutputStream(copyFile);
+			InputStream in = new FileInputStream(new File(oldPath)))
 		{
-			ostream.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			// Copies in 1024-byte chunks and stops when read returns -1 at end of file.
+			while((len = in.read(buf)) > 0)
+			{
+				ostream.write(buf, 0, len);
+			}
 		}
-		in.close();
-		ostream.close();
 	}
 
 	public static String CreateGUID()
@@ -1008,9 +1007,9 @@ public class NativeEngine
 
 	public static void ShowMessageBox(final String text, final String title, final boolean cancelable)
 	{
-		// Blocks the caller until OK is pressed. The dialog is built on the UI thread, so calling
-		// this from the UI thread would spin forever before the dialog ever appears. Use
-		// ShowMessageBoxAsync there.
+		// Blocks the caller until OK is pressed or the box is cancelled. The dialog is built on the
+		// UI thread, so calling this from the UI thread would spin forever before the dialog ever
+		// appears. Use ShowMessageBoxAsync there.
 		mMsgBoxBlocked = true;
 		MainActivity.mSingleton.runOnUiThread(new Runnable()
 		{
@@ -1028,6 +1027,14 @@ public class NativeEngine
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						dialog.dismiss(); 
+						mMsgBoxBlocked = false;
+					}
+				});
+				// A cancelable box left with back or an outside tap ends the wait too.
+				alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					public void onCancel(DialogInterface dialog)
+					{
 						mMsgBoxBlocked = false;
 					}
 				});

@@ -72,6 +72,14 @@ public class UiCallsTest extends GameTestCase
     assertFalse(engine.isAlive());
     assertFalse(dialog.isShowing());
 
+    // A cancelable box left with back ends the wait as OK does.
+    engine = fromEngine(() -> NativeEngine.ShowMessageBox("back", "", true));
+    dialog = awaitDialog(dialog);
+    dialog.cancel();
+    idle();
+    engine.join(5000);
+    assertFalse(engine.isAlive());
+
     fromEngine(() -> NativeEngine.ShowMessageBoxAsync("async", "", true, 7)).join(5000);
     dialog = awaitDialog(dialog);
     assertEquals("async", shadowOf(dialog).getMessage().toString());
