@@ -60,6 +60,7 @@ public class NotificationReceiver extends Service {
     @Override
     public void onDestroy() {
         Log.i(Consts.LogTag, "NotificationReceiver.onDestroy");
+        mServiceLooper.quit();
     }
     @Override
     public IBinder onBind(Intent intent) {
@@ -90,9 +91,8 @@ public class NotificationReceiver extends Service {
             createNotificationThread.start();
             // create notif object with timeout
             BLNotificationObject notif = null;
-            // The 4000 ms budget is counted from onCreate, not from this message, so every start
-            // handled by the same service instance shares it and a later one may get no wait at
-            // all.
+            // The 4000 ms budget is counted from this message, so every start gets its own.
+            mStartTime = System.currentTimeMillis();
             while (System.currentTimeMillis() - mStartTime < MAX_EXECUTION_TIME) {
                 // wait for complete
                 if (!createNotificationThread.isAlive()) {

@@ -2,6 +2,7 @@ package com.prirorel.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -109,11 +112,27 @@ public class NotificationsTest extends GameTestCase
   {
     db().SetNotification(30, "Served", "", "", 1000, 3, 0);
     Intent intent = new Intent(app, NotificationReceiver.class).putExtra("ID", 30).putExtra("fireTime", 1000L);
-    NotificationReceiver service = Robolectric.buildService(NotificationReceiver.class, intent).create().startCommand(0, 1).get();
+    ServiceController<NotificationReceiver> controller = Robolectric.buildService(NotificationReceiver.class, intent).create().startCommand(0, 1);
+    NotificationReceiver service = controller.get();
     for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
       Thread.sleep(20);
     }
     assertEquals("Served", shadowOf(nm).getNotification(4).extras.getString(Notification.EXTRA_TEXT));
+
+    // A later start to the same service, created more than four seconds before, is posted too.
+    ReflectionHelpers.setField(ReflectionHelpers.getField(service, "mServiceHandler"), "mStartTime", System.currentTimeMillis() - 5000);
+    db().SetNotification(31, "Later", "", "", 1000, 6, 0);
+    controller.withIntent(new Intent(app, NotificationReceiver.class).putExtra("ID", 31).putExtra("fireTime", 1000L)).startCommand(0, 2);
+    for (int i = 0; i < 100 && shadowOf(nm).getNotification(7) == null; i++) {
+      Thread.sleep(20);
+    }
+    assertEquals("Later", shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TEXT));
+
+    // Destroyed, the service leaves no thread behind.
+    Thread looper = ReflectionHelpers.<Looper>getField(service, "mServiceLooper").getThread();
+    controller.destroy();
+    looper.join(5000);
+    assertFalse(looper.isAlive());
   }
 
   /** CreateNotificationObject: titles by group, a bad count format, the collapsed text, an unknown sound. */
