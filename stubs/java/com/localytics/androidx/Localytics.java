@@ -122,6 +122,10 @@ public final class Localytics {
         profile("profile " + name, Arrays.toString(values));
     }
 
+    public static void setProfileAttribute(String name, Date value) {
+        profile("profile " + name, value);
+    }
+
     public static void setProfileAttribute(String name, Date[] values) {
         profile("profile " + name, Arrays.toString(values));
     }

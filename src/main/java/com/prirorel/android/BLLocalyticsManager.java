@@ -183,10 +183,11 @@ public class BLLocalyticsManager
 		if(!mAvailable)
 			return;
 
-		// The original string is sent only if it parses as day-month-year. Otherwise it is dropped
-		// after logging.
-		if(ConvertStringToDate(attrValue) != null)
-			Localytics.setProfileAttribute(attrName, attrValue);
+		// Sent as a date only if it parses as day-month-year. Otherwise it is dropped after
+		// logging.
+		Date date = ConvertStringToDate(attrValue);
+		if(date != null)
+			Localytics.setProfileAttribute(attrName, date);
 	}
 
 

@@ -140,7 +140,7 @@ public class AnalyticsTest extends GameTestCase
     assertTrue(localytics, localytics.contains("tagEvent plain {} value 0\n"));
     assertTrue(localytics.contains("tagEvent withAttr {k=v} value 0\n"));
     assertTrue(localytics.contains("tagEvent again {} value 0\n"));
-    assertTrue(localytics.contains("profile born = 31-12-2000"));
+    assertTrue(localytics.matches("(?s).*profile born = \\w+ Dec 31 [^\n]*2000\n.*"));
     assertFalse(localytics.contains("profile bad"));
     assertTrue(localytics.matches("(?s).*profile days = \\[[^,]*2003\\]\n.*"));
     assertFalse(localytics.contains("profile none"));
