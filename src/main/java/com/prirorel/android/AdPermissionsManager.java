@@ -73,9 +73,9 @@ class AdPermissionsManager
                 .create();
 
             // Closing the dialog without a button, for example with back, is reported as a cancel.
-            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                     MainActivity.mSingleton.HandleAdPermissionsRequestCancelled();
                 }
             });
@@ -216,9 +216,9 @@ class AdPermissionsManager
                         }
                     }).create();
 
-                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         MainActivity.mSingleton.HandleAdPermissionsRequestCancelled();
                     }
                 });

@@ -35,7 +35,7 @@ public class ObbDownloaderService extends DownloaderService {
         return ObbAlarmReceiver.class.getName();
     }
 
-    public class ObbAlarmReceiver extends BroadcastReceiver {
+    public static class ObbAlarmReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
