@@ -206,9 +206,9 @@ public class BLFacebook
 		params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
 		params.putString(AppEventsConstants.EVENT_PARAM_LEVEL, String.valueOf(currentLevel));
 
-		// currency must be an ISO 4217 code, or Currency.getInstance throws. The float is widened
-		// to double first, so 0.99f is logged as 0.9900000095367432.
-		EventsLogger().logPurchase(BigDecimal.valueOf(amount),
+		// currency must be an ISO 4217 code, or Currency.getInstance throws. The float's own
+		// decimal text is used, so 0.99f is logged as 0.99.
+		EventsLogger().logPurchase(new BigDecimal(Float.toString(amount)),
 			Currency.getInstance(currency), params);
 	}
 

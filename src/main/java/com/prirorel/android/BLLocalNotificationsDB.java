@@ -307,10 +307,11 @@ public class BLLocalNotificationsDB
 			String strJson = top.toString();
 
 			FileOutputStream outputStream = mContext.openFileOutput(mDatabaseName, Context.MODE_PRIVATE);
-			OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-			writer.write(strJson);
-			writer.flush();
-			writer.close();
+			try (OutputStreamWriter writer = new OutputStreamWriter(outputStream))
+			{
+				writer.write(strJson);
+				writer.flush();
+			}
 
 			mEntriesDirty = false;
 			return true;

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -417,10 +418,10 @@ public class GameApp extends MultiDexApplication
     {
         String defSavePath = getAppPath() + "/GameData/preferences/Prirorel Games";
 
-        try {
+        try (InputStream in = getInstance().getResources().getAssets().open("cfg/server.xml")) {
           DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
           DocumentBuilder db = dbf.newDocumentBuilder();
-          Document doc = db.parse(getInstance().getResources().getAssets().open("cfg/server.xml"));
+          Document doc = db.parse(in);
           Element root = doc.getDocumentElement();
           String serverName = root.getAttribute("name");
 
@@ -461,9 +462,8 @@ public class GameApp extends MultiDexApplication
     // ':' into exactly two parts; "id:ABC" yields "ABC".
     String result = "0000-0000-0000";// stub
 
-    try
+    try (BufferedReader reader = new BufferedReader(new FileReader(saveFolder+"/device_info.txt")))
     {
-      BufferedReader reader = new BufferedReader(new FileReader(saveFolder+"/device_info.txt"));
       String serverLine = reader.readLine();
       if(serverLine != null)
       {

@@ -248,7 +248,9 @@ public class ResourceUnpackTask extends AsyncTask<Void, String, Void>
                         }
                         ResourceVersionPackage += new String(buffer, 0, size);
                     }
-                    zin.closeEntry();
+                    // Closed before the versions are parsed, so a parse error leaves no stream
+                    // open; the close below is then a no-op.
+                    zin.close();
                     Log.i(Consts.LogTag, "ResourceVersionPackage: " + ResourceVersionPackage);
 
                     //получаем версию ассетов из распакованных файлов
@@ -340,9 +342,10 @@ public class ResourceUnpackTask extends AsyncTask<Void, String, Void>
             {
                 // Any read failure, such as a missing or malformed file, leaves the cache empty,
                 // so every current file counts as new.
-                ObjectInputStream input = new ObjectInputStream(new FileInputStream(new File(crc_cache_path)));
-                crc_map_cached = (HashMap<String, Long>) input.readObject();
-                input.close();
+                try (ObjectInputStream input = new ObjectInputStream(new FileInputStream(new File(crc_cache_path))))
+                {
+                    crc_map_cached = (HashMap<String, Long>) input.readObject();
+                }
                 timer.dump("load crc_map_cached");
             }catch(Exception e)
             {
@@ -380,7 +383,7 @@ public class ResourceUnpackTask extends AsyncTask<Void, String, Void>
             {
                 Object path = pairs.getKey();
                 if(!crc_map_cached.containsKey(path) ||
-                        (crc_map_cached.get(path)!=pairs.getValue()) )
+                        !pairs.getValue().equals(crc_map_cached.get(path)) )
                 {
                     noChanges = false;
                     break;

@@ -22,6 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class SimpleDbgEventReporter {
     static String mClientId = "";
     static boolean mClientIdDetected = false;
+    static boolean mClientIdDone = false;
     static String mHost = null;
 
     final static Lock mLock = new ReentrantLock();
@@ -100,8 +101,9 @@ public class SimpleDbgEventReporter {
         mLock.lock();
         // Block until the client id has been loaded or registered
         new DetectClientId().execute();
-        // Interrupts are ignored; the caller resumes only after DetectClientId signals.
-        mCond.awaitUninterruptibly();
+        // Interrupts and spurious wakeups are ignored; the caller resumes only after
+        // DetectClientId has ended.
+        while (!mClientIdDone) mCond.awaitUninterruptibly();
         mLock.unlock();
     }
 
@@ -172,6 +174,8 @@ public class SimpleDbgEventReporter {
                 mClientId = DoHttpRequest(mHost + "/reg", "abc");
                 do {
                     try {
+                        // A failed registration gives "", which is neither kept nor used.
+                        if (mClientId.equals("")) break;
                         File file = new File(path);
                         FileOutputStream os = new FileOutputStream(file);
                         os.write(mClientId.getBytes());
@@ -185,6 +189,7 @@ public class SimpleDbgEventReporter {
             }
             // This signal is reached even when loading or registering throws, so Init does not
             // hang on those errors.
+            mClientIdDone = true;
             mCond.signal();
             mLock.unlock();
             return null;
