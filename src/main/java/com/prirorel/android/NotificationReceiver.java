@@ -24,14 +24,13 @@ public class NotificationReceiver extends Service {
 
     @Override
     public void onCreate() {
-        long startTime = System.currentTimeMillis();
         Log.i(Consts.LogTag, "NotificationReceiver.onCreate");
         // A background-priority looper keeps notification building off the main thread, so
         // onStartCommand only queues the intent and returns.
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         mServiceLooper = thread.getLooper();
-        mServiceHandler = new ServiceHandler(mServiceLooper, this, startTime);
+        mServiceHandler = new ServiceHandler(mServiceLooper, this);
     }
 
     @Override
@@ -72,10 +71,9 @@ public class NotificationReceiver extends Service {
         long mStartTime;
         final int MAX_EXECUTION_TIME = 4000;
 
-        public ServiceHandler(Looper looper, Context context, long startTime) {
+        public ServiceHandler(Looper looper, Context context) {
             super(looper);
             mContext = context;
-            mStartTime = startTime;
         }
 
         @Override
