@@ -58,7 +58,7 @@ public class BLBuildConfig implements BuildConfigInterface, ProviderInstaller.Pr
 			availability.showErrorDialogFragment(
 				mActivity,
 				errorCode,
-				8001,
+				Consts.PROVIDER_INSTALL_ERROR_DIALOG_REQUEST_CODE,
 				new DialogInterface.OnCancelListener()
 				{
 					@Override
@@ -99,7 +99,7 @@ public class BLBuildConfig implements BuildConfigInterface, ProviderInstaller.Pr
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Only sets a flag; the retry runs in onPostResume once the activity is active again.
-		if (requestCode == 8001) {
+		if (requestCode == Consts.PROVIDER_INSTALL_ERROR_DIALOG_REQUEST_CODE) {
 			// Returning from the Play services error dialog:
 			// retry the provider install in onPostResume
 			mRetryProviderInstall = true;

@@ -199,8 +199,8 @@ public class BLPlayServices implements PlayServicesInteface {
                             mGoogleSignInClient = GoogleSignIn.getClient(mContext,
                                     new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
                         }
-                        // Request code 4001 is what routes the result to onLoginActivityResult.
-                        MainActivity.mSingleton.startActivityForResult(mGoogleSignInClient.getSignInIntent(), 4001);
+                        // This request code is what routes the result to onLoginActivityResult.
+                        MainActivity.mSingleton.startActivityForResult(mGoogleSignInClient.getSignInIntent(), Consts.REQUEST_LOGIN_GOOGLE_PLAY_SERVICES);
                     }
                     else {
                         NativeEngine.onGPGSLoginResult(false, "");
@@ -215,19 +215,19 @@ public class BLPlayServices implements PlayServicesInteface {
                 mGoogleSignInClient = GoogleSignIn.getClient(mContext,
                         new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
             }
-        	MainActivity.mSingleton.startActivityForResult(mGoogleSignInClient.getSignInIntent(), 4001);
+        	MainActivity.mSingleton.startActivityForResult(mGoogleSignInClient.getSignInIntent(), Consts.REQUEST_LOGIN_GOOGLE_PLAY_SERVICES);
         }
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// 7001 and 7002 are the leaderboard and achievement screens started below. Result code
+		// The leaderboard and achievement screens are started below. Result code
 		// 10001 from either is handled as a lost connection: sign out and notify native code.
-		if (requestCode == 4001) {
+		if (requestCode == Consts.REQUEST_LOGIN_GOOGLE_PLAY_SERVICES) {
 			onLoginActivityResult(resultCode, intent);
 		}
-		else if (requestCode == 7002
-		 || requestCode == 7001) {
+		else if (requestCode == Consts.REQUEST_SHOW_ACHIEVEMENTS
+		 || requestCode == Consts.REQUEST_SHOW_LEADERBOARD) {
 			if (resultCode == 10001) {
 				Log.i(Consts.LogTag, "BLGooglePlayServices::onActivityResult");
 				SignOut();
@@ -384,7 +384,7 @@ public class BLPlayServices implements PlayServicesInteface {
         .addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
-                MainActivity.mSingleton.startActivityForResult(intent, 7001);
+                MainActivity.mSingleton.startActivityForResult(intent, Consts.REQUEST_SHOW_LEADERBOARD);
             }
         })
         .addOnFailureListener(new OnFailureListener() {
@@ -403,7 +403,7 @@ public class BLPlayServices implements PlayServicesInteface {
         .addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
-                MainActivity.mSingleton.startActivityForResult(intent, 7002);
+                MainActivity.mSingleton.startActivityForResult(intent, Consts.REQUEST_SHOW_ACHIEVEMENTS);
             }
         })
         .addOnFailureListener(new OnFailureListener() {

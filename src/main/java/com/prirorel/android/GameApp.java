@@ -405,8 +405,8 @@ public class GameApp extends MultiDexApplication
   {
     if (mSharedPreferences == null)
     {
-      // Mode 0 is MODE_PRIVATE; every settings accessor uses the "firstLaunch" file.
-      mSharedPreferences = getInstance().getSharedPreferences("firstLaunch", 0);
+      // Every settings accessor uses the "firstLaunch" file.
+      mSharedPreferences = getInstance().getSharedPreferences("firstLaunch", Context.MODE_PRIVATE);
     }
 
     return mSharedPreferences;

@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity {
 		GameApp.getInstance().getBillingClient().onActivityResult(requestCode, resultCode, data);
 
 		// video player request
-		if(requestCode == 4010) {
+		if(requestCode == Consts.REQUEST_PRIROREL_VIDEOPLAYER_ACTIVITY) {
 			NativeEngine.onVideoPlayerResult(resultCode > 0 ? true : false);
 		}
 		// native calls can be made only after InitNativeEngine()

@@ -1,6 +1,7 @@
 package com.prirorel.android;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -238,15 +239,15 @@ public class MainView extends GLSurfaceView
 				new EGLConfig_attr("EGL_TRANSPARENT_RED_VALUE", EGL10.EGL_TRANSPARENT_RED_VALUE),
 				new EGLConfig_attr("EGL_TRANSPARENT_GREEN_VALUE", EGL10.EGL_TRANSPARENT_GREEN_VALUE),
 				new EGLConfig_attr("EGL_TRANSPARENT_BLUE_VALUE", EGL10.EGL_TRANSPARENT_BLUE_VALUE),
-				new EGLConfig_attr("EGL_BIND_TO_TEXTURE_RGB", 12345),
-				new EGLConfig_attr("EGL_BIND_TO_TEXTURE_RGBA", 12346),
-				new EGLConfig_attr("EGL_MIN_SWAP_INTERVAL", 12347),
-				new EGLConfig_attr("EGL_MAX_SWAP_INTERVAL", 12348),
+				new EGLConfig_attr("EGL_BIND_TO_TEXTURE_RGB", EGL14.EGL_BIND_TO_TEXTURE_RGB),
+				new EGLConfig_attr("EGL_BIND_TO_TEXTURE_RGBA", EGL14.EGL_BIND_TO_TEXTURE_RGBA),
+				new EGLConfig_attr("EGL_MIN_SWAP_INTERVAL", EGL14.EGL_MIN_SWAP_INTERVAL),
+				new EGLConfig_attr("EGL_MAX_SWAP_INTERVAL", EGL14.EGL_MAX_SWAP_INTERVAL),
 				new EGLConfig_attr("EGL_LUMINANCE_SIZE", EGL10.EGL_LUMINANCE_SIZE),
 				new EGLConfig_attr("EGL_ALPHA_MASK_SIZE", EGL10.EGL_ALPHA_MASK_SIZE),
 				new EGLConfig_attr("EGL_COLOR_BUFFER_TYPE", EGL10.EGL_COLOR_BUFFER_TYPE),
 				new EGLConfig_attr("EGL_RENDERABLE_TYPE", EGL10.EGL_RENDERABLE_TYPE),
-				new EGLConfig_attr("EGL_CONFORMANT", 12354),
+				new EGLConfig_attr("EGL_CONFORMANT", EGL14.EGL_CONFORMANT),
 			};
 
 			int configsCount = configs.length;

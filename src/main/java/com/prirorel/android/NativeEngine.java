@@ -286,9 +286,9 @@ public class NativeEngine
 		i.putExtra("uri", file_path);
 		i.putExtra("playbackParams", options);
 		try {
-			// Any handler for this activity's result has to use request code 4010. If the launch
+			// Any handler for this activity's result has to use this request code. If the launch
 			// fails, native code gets false at once instead of waiting for a result.
-			MainActivity.mSingleton.startActivityForResult(i, 4010);
+			MainActivity.mSingleton.startActivityForResult(i, Consts.REQUEST_PRIROREL_VIDEOPLAYER_ACTIVITY);
 		}
 		catch(Exception e) {
 			Log.d(Consts.LogTag, "PlayVideo exception: " + e.toString());
@@ -358,7 +358,7 @@ public class NativeEngine
 		DisplayMetrics dm = MainActivity.mSingleton.getResources().getDisplayMetrics();
 		// Converts the density scale to dots per inch, with the fraction dropped. For example
 		// 2.625 * 160 = 420, and 1.5 * 160 = 240.
-		return (int)(dm.density * 160.f);
+		return (int)(dm.density * DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static void CrashlyticsSetUserID(String userId) {
@@ -743,9 +743,8 @@ public class NativeEngine
 	//----------- SOME TOOLS ----------------
 
 	public static boolean IsTablet() {
-		// 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE. Large and extra-large layouts
-		// both count as tablets.
-		boolean xlarge = ((MainActivity.mSingleton.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large and extra-large layouts both count as tablets.
+		boolean xlarge = ((MainActivity.mSingleton.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((MainActivity.mSingleton.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==  Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -758,25 +757,25 @@ public class NativeEngine
 			// default shares the branch with 29. Every level not listed, above 29 or below 21,
 			// maps to 7: SDK 33 gives 7, and so does SDK 19.
 			default:
-			case 29: // Build.VERSION_CODES.Q - android 10
+			case Build.VERSION_CODES.Q: // android 10
 				return 7;
 
-			case 28: // Build.VERSION_CODES.P - android 9
+			case Build.VERSION_CODES.P: // android 9
 				return 6;
 
-			case 27: // Build.VERSION_CODES.O_MR1, android 8.1.0
-			case 26: // Build.VERSION_CODES.O, android 8.0.0
+			case Build.VERSION_CODES.O_MR1: // android 8.1.0
+			case Build.VERSION_CODES.O: // android 8.0.0
 				return 5;
 
-			case 25: // Build.VERSION_CODES.N_MR1
-			case 24: // Build.VERSION_CODES.N
+			case Build.VERSION_CODES.N_MR1:
+			case Build.VERSION_CODES.N:
 				return 4;
 
-			case 23: // Build.VERSION_CODES.M
+			case Build.VERSION_CODES.M:
 				return 3;
 
-			case 22: // Build.VERSION_CODES.LOLLIPOP_MR1
-			case 21: // Build.VERSION_CODES.LOLLIPOP
+			case Build.VERSION_CODES.LOLLIPOP_MR1:
+			case Build.VERSION_CODES.LOLLIPOP:
 				return 2;
 		}
 	}
@@ -812,7 +811,7 @@ public class NativeEngine
 	{
 		// From API 29 on, this uses the app-specific external folder, which needs no storage
 		// permission. Older levels use the shared external storage root.
-		if (Build.VERSION.SDK_INT >= 29 /*Android 10*/)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			return GameApp.getContext().getExternalFilesDir(null).toString();
 		else
 			return Environment.getExternalStorageDirectory().toString();
@@ -822,8 +821,8 @@ public class NativeEngine
 
 	public static String GetReferralInfoString(String key)
 	{
-		// Mode 0 is MODE_PRIVATE. A missing key yields an empty string, never null.
-		SharedPreferences prefs = GameApp.getInstance().getSharedPreferences(Consts.INSTALL_REFERRER_PREF, 0);
+		// A missing key yields an empty string, never null.
+		SharedPreferences prefs = GameApp.getInstance().getSharedPreferences(Consts.INSTALL_REFERRER_PREF, Context.MODE_PRIVATE);
 		return prefs.getString(key, "");
 	}
 

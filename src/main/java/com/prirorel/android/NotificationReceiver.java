@@ -44,7 +44,7 @@ public class NotificationReceiver extends Service {
         }
         else{
             // no intent in start command
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a started service is expected to enter the foreground, so an empty
                 // notification is shown and removed at once before the service stops.
                 startForeground(1, BLNotificationManager.CreateEmptyNotification(this));
@@ -113,7 +113,7 @@ public class NotificationReceiver extends Service {
             // notification is posted.
             if (notif != null) {
                 // add notification
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The id must be nonzero for startForeground; the + 1 keeps it so when
                     // mGroupID is 0. DETACH leaves the notification showing after the service
                     // leaves the foreground. This id differs from the mGroupID used below API 26.
@@ -128,7 +128,7 @@ public class NotificationReceiver extends Service {
             else{
                 // notif object not created
                 Log.i(Consts.LogTag, "NotificationReceiver.handleMessage notifation not found");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Notification dummyNotification = BLNotificationManager.CreateEmptyNotification(mContext);
                     startForeground(1, dummyNotification);
                     stopForeground(STOP_FOREGROUND_REMOVE);

@@ -125,8 +125,8 @@ public class PurchaseManager {
                 NativeEngine.onPurchaseCancel(false);
                 return;
             }
-            // 5001 is the request code that the activity result for this purchase comes back with.
-            MainActivity.mSingleton.startIntentSenderForResult(pendingIntent.getIntentSender(), 5001, new Intent(), 0, 0, 0);
+            // The activity result for this purchase comes back with this request code.
+            MainActivity.mSingleton.startIntentSenderForResult(pendingIntent.getIntentSender(), Consts.REQUEST_PURCHASE, new Intent(), 0, 0, 0);
         }
         catch (Exception e) {
             Log.i(Consts.LogTag, String.format("iap. PurchaseInApp: catch exception. (%s)", e.getMessage()));

@@ -91,7 +91,7 @@ public class ResourceUnpackTask extends AsyncTask<Void, String, Void>
             PowerManager pm = (PowerManager) MainActivity.mSingleton.getSystemService(Context.POWER_SERVICE);
             boolean screenOn;
             // isInteractive exists from API 20; older versions use isScreenOn.
-            if (Build.VERSION.SDK_INT >= 20)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             {
                 screenOn = pm.isInteractive(); // check if screen is on
             }
