@@ -10,24 +10,24 @@ import androidx.lifecycle.LifecycleObserver;
  */
 public abstract class BLBillingClientInterface implements LifecycleObserver {
     public abstract void openSubscriptionsSettings();
-    public abstract void openSubsDeeplink(String url);
+    public abstract void openSubsDeeplink(String productId);
     public abstract void querySkuDetails(String[] skuIds, boolean isSubscription);
     public abstract void queryAllPurchases();
     public abstract void querySubsHistory();
     /**
-     * isOnResume tells the implementation whether the query comes from a resume rather than an
-     * explicit request.
+     * isSubs tells the implementation whether to query subscriptions rather than one-time
+     * purchases.
      */
-    public abstract void queryPurchases(boolean isOnResume);
-    public abstract void purchaseInApp(String skuDetailsJson);
+    public abstract void queryPurchases(boolean isSubs);
+    public abstract void purchaseInApp(String sku);
     public abstract void acknowledgePurchase(String purchaseToken);
     public abstract void consumePurchase(String purchaseToken);
-    public abstract void restoreSubscription(String oldSkuDetailsJson);
+    public abstract void restoreSubscription(String productId);
     /**
-     * The two-argument form has no additionalInfo.
+     * The two-argument form has no oldSkuToken.
      */
-    public abstract void replaceSku(String oldSkuDetailsJson, String newSkuDetailsJson);
-    public abstract void replaceSku(String oldSkuDetailsJson, String newSkuDetailsJson, String additionalInfo);
+    public abstract void replaceSku(String oldSku, String sku);
+    public abstract void replaceSku(String oldSku, String sku, String oldSkuToken);
     /**
      * Called if there is new intent received.
      */

@@ -149,8 +149,8 @@ public class BLGooglePlayServices {
         }
     }
 
-    public void SubmitLeaderboardScore(String lWhat, int lScore) {
-        Log.d(Consts.LogTag, "SubmitLeaderboardScore: " + lWhat);
+    public void SubmitLeaderboardScore(String leaderboardId, int lScore) {
+        Log.d(Consts.LogTag, "SubmitLeaderboardScore: " + leaderboardId);
         // Scores are dropped without notice while signed out or before onConnected has created the
         // clients.
         if (!isSignedIn()) {
@@ -163,7 +163,7 @@ public class BLGooglePlayServices {
         }
 
         Log.d(Consts.LogTag, "SubmitLeaderboardScore: " + lScore);
-        mLeaderboardsClient.submitScore(lWhat, lScore);
+        mLeaderboardsClient.submitScore(leaderboardId, lScore);
     }
 
     public void ShowLeaderboard() {
@@ -209,8 +209,8 @@ public class BLGooglePlayServices {
             });
     }
 
-    public void UnlockAchievement(String lWhat, int lPercent) {
-        Log.d(Consts.LogTag, "UnlockAchievement: " + lWhat);
+    public void UnlockAchievement(String achievementId, int lPercent) {
+        Log.d(Consts.LogTag, "UnlockAchievement: " + achievementId);
         if (!isSignedIn()) {
             return;
         }
@@ -219,7 +219,7 @@ public class BLGooglePlayServices {
         // Only a value of exactly 100 unlocks. Any other percentage is just logged.
         if (lPercent == 100) {
             if (mAchievementsClient != null) {
-                mAchievementsClient.unlock(lWhat);
+                mAchievementsClient.unlock(achievementId);
             }
         }
     }

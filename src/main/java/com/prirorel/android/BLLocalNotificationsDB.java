@@ -345,14 +345,14 @@ public class BLLocalNotificationsDB
 			InputStreamReader reader = new InputStreamReader(inputStream);
 			BufferedReader br = new BufferedReader(reader);
 			String line;
-			StringBuilder installerInputJson = new StringBuilder();
+			StringBuilder jsonBuilder = new StringBuilder();
 			// readLine drops line breaks, which JSON does not need between tokens.
 			while((line = br.readLine()) != null)
-				installerInputJson.append(line);
+				jsonBuilder.append(line);
 
 			inputStream.close();
 
-			String fileContents = installerInputJson.toString();
+			String fileContents = jsonBuilder.toString();
 
 			JSONObject top = new JSONObject(fileContents);
 			JSONArray notifsList = top.getJSONArray("notifs");

@@ -35,11 +35,11 @@ public class BLMultipleInstallReferrerReceiver extends BroadcastReceiver {
         referrer = extras.getString("referrer");
         if (referrer == null) return;
 
-        String str[] = referrer.split("&");
-        for (String t : str) {
+        String params[] = referrer.split("&");
+        for (String param : params) {
             final String prefixUtmSource = "utm_source=";
-            if (t.startsWith(prefixUtmSource)) {
-                String utmSource = t.substring(prefixUtmSource.length());
+            if (param.startsWith(prefixUtmSource)) {
+                String utmSource = param.substring(prefixUtmSource.length());
                 if (utmSource != null) {
                     SharedPreferences pref = context.getSharedPreferences(Consts.INSTALL_REFERRER_PREF,
                             Context.MODE_PRIVATE);

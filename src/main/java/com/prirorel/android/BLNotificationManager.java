@@ -91,9 +91,9 @@ public class BLNotificationManager {
 
 		try {
 			final BLLocalNotificationsDB db = BLLocalNotificationsDB.getInstance(context);
-			int r = db.RemoveOutdatedNotifications(outdated_time);
+			int removedCount = db.RemoveOutdatedNotifications(outdated_time);
 			// Commit only when rows were actually removed, so a no-op cleanup does not write.
-			if (r > 0) {
+			if (removedCount > 0) {
 				db.Commit();
 			}
 		} catch (Exception e) {
@@ -107,8 +107,8 @@ public class BLNotificationManager {
 
 		try {
 			final BLLocalNotificationsDB db = BLLocalNotificationsDB.getInstance(context);
-			int r = db.RemoveOutdatedNotifications(outdated_time, group);
-			if (r > 0) {
+			int removedCount = db.RemoveOutdatedNotifications(outdated_time, group);
+			if (removedCount > 0) {
 				db.Commit();
 			}
 		} catch (Exception e) {
@@ -394,9 +394,9 @@ public class BLNotificationManager {
 	 * the default locale and time zone.
 	 */
 	public static String DateAsStr(long time) {
-		SimpleDateFormat inputFormat_out = new SimpleDateFormat("MMM dd,yyyy HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd,yyyy HH:mm:ss");
 		Date date = new java.util.Date(time);
-		return inputFormat_out.format(date);
+		return dateFormat.format(date);
 	}
 
 	private static void InitNotificationChannel(Context context) {

@@ -190,8 +190,8 @@ public class BLPlayServices implements PlayServicesInteface {
 
             mGoogleSignInClient.signOut().addOnCompleteListener(MainActivity.mSingleton, new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(@NonNull Task<Void> task1) {
-                    if (task1.isSuccessful()) {
+                public void onComplete(@NonNull Task<Void> task) {
+                    if (task.isSuccessful()) {
                         onDisconnected();
 
                         // Rebuild the client without the app folder scope
@@ -349,9 +349,9 @@ public class BLPlayServices implements PlayServicesInteface {
 	}
 
 	@Override
-	public void SubmitLeaderboardScore(String row, long value) {
+	public void SubmitLeaderboardScore(String leaderboardId, long value) {
 
-		Log.d(Consts.LogTag, "SubmitLeaderboardScore: " + row);
+		Log.d(Consts.LogTag, "SubmitLeaderboardScore: " + leaderboardId);
 	    // Scores are dropped silently when not signed in or before the clients exist; no result
 	    // reaches native code.
 	    if (!isSignedIn()) {
@@ -363,7 +363,7 @@ public class BLPlayServices implements PlayServicesInteface {
 			return;
 		}
         Log.d(Consts.LogTag, "SubmitLeaderboardScore: " + value);
-		mLeaderboardsClient.submitScore(row, value);
+		mLeaderboardsClient.submitScore(leaderboardId, value);
 	}
 
 	@Override

@@ -111,8 +111,8 @@ public class BLVKontakte {
     }
   }
 
-  static void SendInvite(int nfirnds, String msg) {
-    VK.execute(new VKSendInviteCommand(nfirnds, msg), new VKApiCallback<Integer>() {
+  static void SendInvite(int userId, String msg) {
+    VK.execute(new VKSendInviteCommand(userId, msg), new VKApiCallback<Integer>() {
       @Override
       public void success(Integer result) {
 
@@ -142,12 +142,12 @@ public class BLVKontakte {
   }
 
 
-  static void wallPost(String user_id, String message, String link, String image_path) {
+  static void wallPost(String postText, String message, String link, String image_path) {
     // Attachments are the message and the image path joined by a comma, e.g.
     // "photo1_2,/sdcard/a.png".
     String att_params = message + "," + image_path;
 
-    VK.execute(new VKWallPostCommand(user_id, att_params, 0, false, false), new VKApiCallback<Integer>() {
+    VK.execute(new VKWallPostCommand(postText, att_params, 0, false, false), new VKApiCallback<Integer>() {
       @Override
       public void success(Integer result) {
 

@@ -13,7 +13,7 @@ public interface BuildConfigInterface
     public boolean IsHuawei();
     public boolean IsGoogle();
     void onCreateActivity(Activity activity);
-    void onActivityResult(int clientId, int message, Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
     public void onPostResume();
     public void gotoMarketplace();
     public BIOfferWall getAdjoeOfferwall();

@@ -134,10 +134,10 @@ public class GameApp extends MultiDexApplication
     }
 
     String path = getAppPath();
-    File f1 = new File(path + "/data");
+    File dataDir = new File(path + "/data");
     // The mkdirs result is not checked.
-    if (!f1.exists())
-      f1.mkdirs();
+    if (!dataDir.exists())
+      dataDir.mkdirs();
 
     printKeyHash();
 
@@ -464,13 +464,13 @@ public class GameApp extends MultiDexApplication
 
     try (BufferedReader reader = new BufferedReader(new FileReader(saveFolder+"/device_info.txt")))
     {
-      String serverLine = reader.readLine();
-      if(serverLine != null)
+      String firstLine = reader.readLine();
+      if(firstLine != null)
       {
-        String[] str = serverLine.split(":");
-        if(str.length == 2)
+        String[] parts = firstLine.split(":");
+        if(parts.length == 2)
         {
-          result = str[1];
+          result = parts[1];
         }
       }
     }

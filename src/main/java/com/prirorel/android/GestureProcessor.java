@@ -13,7 +13,7 @@ class GestureProcessor
    * True from scale begin until scale end; returned to the caller to signal a pinch is in
    * progress.
    */
-  boolean isSomethingActive = false;
+  boolean isPinchActive = false;
 
   private ScaleGestureDetector mScaleDetector;
   private class MyScaleGestureListener  implements ScaleGestureDetector.OnScaleGestureListener
@@ -27,7 +27,7 @@ class GestureProcessor
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector)
     {
-      parentProcessor.isSomethingActive = true;
+      parentProcessor.isPinchActive = true;
 
       NativeEngine.onZoomPinch(1 , scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), scaleGestureDetector.getScaleFactor());
       return false;//not handled, so the scale factor keeps accumulating from the gesture start
@@ -36,7 +36,7 @@ class GestureProcessor
     @Override
     public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector)
     {
-      parentProcessor.isSomethingActive = true;
+      parentProcessor.isPinchActive = true;
 
       NativeEngine.onZoomPinch(0 , scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), scaleGestureDetector.getScaleFactor());
       // Returning false here would make the detector ignore the rest of the gesture.
@@ -46,7 +46,7 @@ class GestureProcessor
     @Override
     public void onScaleEnd(ScaleGestureDetector scaleGestureDetector)
     {
-      parentProcessor.isSomethingActive = false;
+      parentProcessor.isPinchActive = false;
 
       NativeEngine.onZoomPinch(2 , scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), scaleGestureDetector.getScaleFactor());
     }
@@ -65,7 +65,7 @@ class GestureProcessor
   {
     mScaleDetector.onTouchEvent(e);
 
-    return isSomethingActive;
+    return isPinchActive;
   }
 
 }

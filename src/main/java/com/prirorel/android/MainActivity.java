@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity {
 				int width = currRectangle.width();
 
 				int widthDisplayCutout = 0;
-				int heightDisplayCutout = 0;
+				int leftMarginDisplayCutout = 0;
 				int heightEditText = edit.getHeight();
 
 				// Empty() is true only when both sides are nonzero and mDrawBehindCutout is false.
@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity {
 					}
 
 					if(widthDisplayCutout != width) {
-						heightDisplayCutout = mDisplayCutout.mLeft;
+						leftMarginDisplayCutout = mDisplayCutout.mLeft;
 
 						width = widthDisplayCutout;
 
@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity {
 
 				FrameLayout.LayoutParams rParams = new FrameLayout.LayoutParams(width, heightEditText);
 				rParams.topMargin = currRectangle.bottom - heightEditText;
-				rParams.leftMargin = heightDisplayCutout;
+				rParams.leftMargin = leftMarginDisplayCutout;
 
 				edit.setLayoutParams(rParams);
 			}

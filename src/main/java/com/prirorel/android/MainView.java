@@ -385,7 +385,7 @@ public class MainView extends GLSurfaceView
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		final int pointerId = event.getActionIndex();
+		final int pointerIndex = event.getActionIndex();
 		final int action = event.getActionMasked();
 
 		// The gesture processor sees every event first; while it consumes them, single-touch
@@ -397,12 +397,12 @@ public class MainView extends GLSurfaceView
 
 		// Events whose action index is not 0 (extra fingers going down or up) are swallowed
 		// without reaching the engine.
-		if (pointerId != 0)	{	
+		if (pointerIndex != 0)	{	
 			return true;
 		}
 
-		final int x = (int)event.getX(pointerId);
-		final int y = (int)event.getY(pointerId);
+		final int x = (int)event.getX(pointerIndex);
+		final int y = (int)event.getY(pointerIndex);
 
 		lastX = x;
 		lastY = y;

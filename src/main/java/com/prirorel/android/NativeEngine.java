@@ -319,9 +319,9 @@ public class NativeEngine
 		BLOdnoklassniki.Logout();
 	}
 
-	public static void OK_OpenDialogShare(String str)
+	public static void OK_OpenDialogShare(String message)
 	{
-		BLOdnoklassniki.PerformPosting(str);
+		BLOdnoklassniki.PerformPosting(message);
 	}
 
 	public static void OK_ReportStats(String jsonData)
@@ -385,14 +385,14 @@ public class NativeEngine
 		BLVKontakte.Logout();
 	}
 
-	public static void VK_OpenDialogShare(String str, String linkText, String imgPath, String linkURL)
+	public static void VK_OpenDialogShare(String message, String linkText, String imgPath, String linkURL)
 	{
-		BLVKontakte.wallPost(str, linkText, imgPath, linkURL);
+		BLVKontakte.wallPost(message, linkText, imgPath, linkURL);
 	}
 
-	public static void VK_SendInvite(int userId, String str)
+	public static void VK_SendInvite(int userId, String text)
 	{
-		BLVKontakte.SendInvite(userId, str);
+		BLVKontakte.SendInvite(userId, text);
 	}
 
 	//-----------  FACEBOOK SECTION ----------
@@ -512,9 +512,9 @@ public class NativeEngine
 		GameApp.getInstance().getBillingClient().restoreSubscription(sku);
 	}
 
-	public static void OpenSubsDeeplink(String url)
+	public static void OpenSubsDeeplink(String productId)
 	{
-		GameApp.getInstance().getBillingClient().openSubsDeeplink(url);
+		GameApp.getInstance().getBillingClient().openSubsDeeplink(productId);
 	}
 
 	public static void OpenSubscriptionsSettings()

@@ -97,8 +97,8 @@ public class NotificationReceiver extends Service {
                     // Reading mNotif only after isAlive() returns false guarantees that the field
                     // written in run() is visible on this thread.
                     notif = createNotificationThread.mNotif;
-                    long k = System.currentTimeMillis() - mStartTime;
-                    Log.i(Consts.LogTag, "BLNotificationObject created, time to create(millis): " + k);
+                    long elapsedMillis = System.currentTimeMillis() - mStartTime;
+                    Log.i(Consts.LogTag, "BLNotificationObject created, time to create(millis): " + elapsedMillis);
                     break;
                 }
                 else{

@@ -29,7 +29,7 @@ public interface PlayServicesInteface {
      * The activity's result is passed through unchanged; requestCode tells which earlier request
      * has finished.
      */
-    public void onActivityResult(int requestCode, int actualResponseCode, Intent intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent);
 
     public void LoadSave();
     public void WriteSave(String name);

@@ -202,13 +202,13 @@ public class PurchaseManager {
                             String sku = jsonObject.getString("productId");
                             String priceValue = jsonObject.getString("price_amount_micros");
                             String priceCurrencyCode = jsonObject.getString("price_currency_code");
-                            String unformatedPrice = jsonObject.getString("price");
+                            String formattedPrice = jsonObject.getString("price");
                             // Micros are millionths of the currency unit, so "1990000" becomes
                             // 1.99f.
                             float priceFloat = Long.parseLong(priceValue) / 1000000.f;
-                            Log.i(Consts.LogTag, String.format("%s: %s u%s  formatted: '%s'", sku, priceValue, priceCurrencyCode, unformatedPrice));
+                            Log.i(Consts.LogTag, String.format("%s: %s u%s  formatted: '%s'", sku, priceValue, priceCurrencyCode, formattedPrice));
                             // Here you can get all information about product
-                            NativeEngine.ReportIapPrice(sku, priceFloat, priceCurrencyCode, unformatedPrice);
+                            NativeEngine.ReportIapPrice(sku, priceFloat, priceCurrencyCode, formattedPrice);
                         } catch (JSONException e) {
                             Log.e(Consts.LogTag, String.format("FetchIapInfo: exception (%s)", thisResponse));
                             e.printStackTrace();
