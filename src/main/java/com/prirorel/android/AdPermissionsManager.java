@@ -92,8 +92,7 @@ class AdPermissionsManager
     public void HandleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PERMISSION_SETTING)
         {
-            boolean shouldRequestAdsPermissions = ShouldRequestAdsPermissions();
-            HandlePermissionsRequestResult(!shouldRequestAdsPermissions);
+            HandlePermissionsRequestResult(!ShouldRequestAdsPermissions());
         }
     }
 
@@ -115,8 +114,7 @@ class AdPermissionsManager
 
             if (!mWriteExtStorageRequestPending)
             {
-                boolean shouldRequestAdsPermissions = ShouldRequestAdsPermissions();
-                HandlePermissionsRequestResult(!shouldRequestAdsPermissions);
+                HandlePermissionsRequestResult(!ShouldRequestAdsPermissions());
             }
             return true;
         }

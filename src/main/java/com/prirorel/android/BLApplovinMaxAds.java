@@ -105,7 +105,6 @@ public class BLApplovinMaxAds implements BIAdsProvider, MaxRewardedAdListener, M
         } );
     }
     private void checkConsentThenInitialize(){
-        final String kTag="BLApplovinMaxAds";
         Log.i(TAG,"tryLaunchConsentForm");
         final ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false)
@@ -119,7 +118,7 @@ public class BLApplovinMaxAds implements BIAdsProvider, MaxRewardedAdListener, M
                             MainActivity.mSingleton,
                             ( FormError consentError )->{
                                 if(consentError != null) {
-                                    Log.w(kTag, String.format("consentError: %s: %s",consentError.getErrorCode(), consentError.getMessage()));
+                                    Log.w(TAG, String.format("consentError: %s: %s",consentError.getErrorCode(), consentError.getMessage()));
                                 }
                                 // A form error is logged but does not stop this check.
                                 // Initialization still happens if consent allows ads.
@@ -132,7 +131,7 @@ public class BLApplovinMaxAds implements BIAdsProvider, MaxRewardedAdListener, M
                 (FormError consentError)->{
                     // When the consent update fails it is only logged, and the check after this
                     // call may still initialize from stored state.
-                    Log.w(kTag,String.format("consentError: %s: %s",consentError.getErrorCode(),consentError.getMessage()));
+                    Log.w(TAG,String.format("consentError: %s: %s",consentError.getErrorCode(),consentError.getMessage()));
                 });
         // Consent state stored from an earlier session may already allow ads, so initialization
         // can start before the update callback runs. The guard in initializeApplovinMax keeps the

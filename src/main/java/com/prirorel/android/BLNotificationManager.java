@@ -344,8 +344,7 @@ public class BLNotificationManager {
 		Notification n = builder.build();
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		BLNotificationObject nativeNotification = new BLNotificationObject(notification.mGroupID, n);
-		return nativeNotification;
+		return new BLNotificationObject(notification.mGroupID, n);
 	}
 
 	/**
@@ -381,8 +380,7 @@ public class BLNotificationManager {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 
-		PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), group, intent, flags);
-		return pIntent;
+		return PendingIntent.getBroadcast(context.getApplicationContext(), group, intent, flags);
 	}
 
 	private static void Log(String name, final String msg) {
@@ -447,9 +445,7 @@ public class BLNotificationManager {
 	}
 
 	private static int getNotificationIcon() {
-		int iconID = R.drawable.ic_lollipop_notif;
-
-		return iconID;
+		return R.drawable.ic_lollipop_notif;
 	}
 
     /**

@@ -64,7 +64,7 @@ public class BLOdnoklassniki {
      * Builds a new listener on each call.
      */
     public static OkAuthListener GetAuthListener() {
-        OkAuthListener authListener = new OkAuthListener() {
+        return new OkAuthListener() {
             @Override
             public void onSuccess(JSONObject json) {
                 MainActivity.mOKLoginInProgress = false;
@@ -96,11 +96,10 @@ public class BLOdnoklassniki {
                 NativeEngine.OKLoginFinished();
             }
         };
-        return authListener;
     }
 
     public static OkListener GetViralListener() {
-        OkListener viralListener = new OkListener() {
+        return new OkListener() {
             @Override
             public void onSuccess(JSONObject json) {
                 Log.i(Consts.LogTag, "PerformPosting - onSuccess: " + json.toString());
@@ -111,7 +110,6 @@ public class BLOdnoklassniki {
                 Log.i(Consts.LogTag, "PerformPosting - onError: " + error);
             }
         };
-        return viralListener;
     }
 
     /**

@@ -205,8 +205,7 @@ public class GameApp extends MultiDexApplication
   }
 
   public BLBillingClientInterface getBillingClient() {
-    BLBillingClientInterface billingClient = BLBillingClient.getInstance(this);
-    return billingClient;
+    return BLBillingClient.getInstance(this);
   }
 
   PlayServicesInteface getPlayServices()

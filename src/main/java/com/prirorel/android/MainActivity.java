@@ -524,7 +524,7 @@ public class MainActivity extends FragmentActivity {
 
 		// Before API 28, ACTION_MULTIPLE either carries a string (keycode UNKNOWN), sent one char
 		// at a time, or one keycode repeated getRepeatCount() times.
-		if (Build.VERSION.SDK_INT < (int) Build.VERSION_CODES.P && event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && event.getAction() == KeyEvent.ACTION_MULTIPLE) {
 			int keyCode = event.getKeyCode();
 
 			if(keyCode == KeyEvent.KEYCODE_UNKNOWN) {
@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity {
 
 				if(s != null) {
 					for(int i = 0; i < s.length(); i++){
-						NativeEngine.onCharKeyReceive((int)s.charAt(i));
+						NativeEngine.onCharKeyReceive(s.charAt(i));
 					}
 				}
 			} else {

@@ -158,8 +158,6 @@ public class MainView extends GLSurfaceView
 			m_egl = egl;
 			m_display = display;
 
-			final int EGL_OPENGL_ES2_BIT = 4;
-
 			// Minimum of 4 bits per color channel, and the config must be renderable with ES 2.
 			int[] configSpec = {
 				EGL10.EGL_RED_SIZE, 4,
@@ -370,7 +368,7 @@ public class MainView extends GLSurfaceView
 			// Sends UTF-16 code units one by one, so a character outside the BMP arrives as two
 			// surrogate codes.
 			for (int i = 0, count = text.length(); i < count; ++i) {
-				int key = (int)text.charAt(i);
+				int key = text.charAt(i);
 				NativeEngine.onCharKeyReceive(key);
 			}
 		}

@@ -559,8 +559,7 @@ public class NativeEngine
 	{
 		if(MainActivity.mSingleton != null){
 			// The current time is in milliseconds since the epoch.
-			long curTime = System.currentTimeMillis();
-			BLNotificationManager.RemoveOldNotifs(MainActivity.mSingleton, curTime);
+			BLNotificationManager.RemoveOldNotifs(MainActivity.mSingleton, System.currentTimeMillis());
 		}
 	}
 
@@ -752,8 +751,7 @@ public class NativeEngine
 	// Maps the SDK level to the engine's platform version index.
 	public static int DetectAndroidVersion() {
 
-		int sdk_version = Build.VERSION.SDK_INT;
-		switch (sdk_version) {
+		switch (Build.VERSION.SDK_INT) {
 			// default shares the branch with 29. Every level not listed, above 29 or below 21,
 			// maps to 7: SDK 33 gives 7, and so does SDK 19.
 			default:
@@ -1238,8 +1236,7 @@ public class NativeEngine
 	public static long getMemoryUsage()
 	{
 		// This counts native heap bytes only; the Java heap is not included.
-		long result = Debug.getNativeHeapAllocatedSize();
-		return result;
+		return Debug.getNativeHeapAllocatedSize();
 	}
 
 	public static String GetDeviceID()
@@ -1379,8 +1376,7 @@ public class NativeEngine
 			public void run() {
 				try {
 					ClipboardManager clipboard = (ClipboardManager) MainActivity.mSingleton.getSystemService(Context.CLIPBOARD_SERVICE);
-					String source_label = "Source Text";
-					ClipData clip = ClipData.newPlainText(source_label, text);
+					ClipData clip = ClipData.newPlainText("Source Text", text);
 					clipboard.setPrimaryClip(clip);
 				} catch (Exception e) {
 					Log.i(Consts.LogTag, e.toString());

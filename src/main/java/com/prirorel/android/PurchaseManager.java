@@ -84,8 +84,7 @@ public class PurchaseManager {
             if(dataSignatures == null)
                 Log.i(Consts.LogTag, "iap. ProcessNonconsumedTransactions: dataSignatures is null ");
             if(purchaseDataList != null && dataSignatures != null){
-                int logik = purchaseDataList.size();
-                Log.i(Consts.LogTag, String.format("iap. purchaseDataList.size() = %d",logik));
+                Log.i(Consts.LogTag, String.format("iap. purchaseDataList.size() = %d",purchaseDataList.size()));
                 for (int i = 0; i < purchaseDataList.size(); ++i)
                 {
                     String purchaseData = purchaseDataList.get(i);
@@ -303,8 +302,7 @@ public class PurchaseManager {
         JSONObject jsonObject = GetFullInappResponse(sku);
         if (jsonObject == null ) return "";
         try {
-            String price = jsonObject.getString("price_currency_code");
-            return price;
+            return jsonObject.getString("price_currency_code");
         } catch (JSONException e) {
             e.printStackTrace();
             return "";

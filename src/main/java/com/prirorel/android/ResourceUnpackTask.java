@@ -56,8 +56,7 @@ public class ResourceUnpackTask extends AsyncTask<Void, String, Void>
     {
         Log.e(Consts.LogTag, "ResourceUnpackTask.onPostExecute()");
 
-        String res  = String.format("mCompletedSuccessfully = %s", mCompletedSuccessfully? "true" : "false");
-        Log.e(Consts.LogTag, res );
+        Log.e(Consts.LogTag, String.format("mCompletedSuccessfully = %s", mCompletedSuccessfully? "true" : "false"));
 
         if(mCompletedSuccessfully)
         {
