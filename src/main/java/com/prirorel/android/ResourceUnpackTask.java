@@ -457,7 +457,7 @@ public class ResourceUnpackTask extends AsyncTask<Void, String, Void>
                         {
                             if (!parent.mkdirs())
                             {
-                                throw new IllegalStateException("Couldn'm_ga_tracker_global create dir: " + parent);
+                                throw new IllegalStateException("Couldn't create dir: " + parent);
                             }
                         }
 
