@@ -1,5 +1,6 @@
 package com.prirorel.android;
 
+import android.app.NotificationChannel;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -9,6 +10,7 @@ import android.content.pm.SigningInfo;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.multidex.MultiDex;
@@ -485,5 +487,20 @@ public class GameApp extends MultiDexApplication
 
   public BLFirebaseManager GetFirebaseManager() {
     return mFirebaseManager;
+  }
+
+  /**
+   * Thin static wrappers; callers must check the API level first (26 for NotificationChannel, 28
+   * for layoutInDisplayCutoutMode).
+   */
+  public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+    return new NotificationChannel(id, name, importance);
+  }
+
+  public static void m() {
+  }
+
+  public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int layoutInDisplayCutoutMode) {
+    layoutParams.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
   }
 }
