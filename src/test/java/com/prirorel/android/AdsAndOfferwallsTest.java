@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 13 (ads) and 14 (offerwalls) and BLApplovinMaxAds' rules, against the AppLovin, UMP, Tapjoy and Adjoe stand-ins. */
+/** Ads, offerwalls and BLApplovinMaxAds' rules, against the AppLovin, UMP, Tapjoy and Adjoe stand-ins. */
 public class AdsAndOfferwallsTest extends GameTestCase
 {
   private static final String REWARDED = "rewarded/applovin_ad_units";

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 20 (analytics) and the rules of BLAdjust, BLLocalyticsManager and BLFirebaseManager, against the SDK stand-ins. */
+/** Analytics and the rules of BLAdjust, BLLocalyticsManager and BLFirebaseManager, against the SDK stand-ins. */
 public class AnalyticsTest extends GameTestCase
 {
   private static String installToken(List<String> calls)

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 12 (billing) and BLBillingClient's rules, against the Play Billing stand-in. */
+/** Billing and BLBillingClient's rules, against the Play Billing stand-in. */
 public class BillingTest extends GameTestCase
 {
   private static final String INAPP = BillingClient.SkuType.INAPP;

@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** The frame loop, the lifecycle and the display cutout (jobs 2, 3 and 24). */
+/** The frame loop, the lifecycle and the display cutout. */
 public class ScreenTest extends GameTestCase
 {
   /** Runs the renderer's callbacks on a thread of their own, as GLSurfaceView's GL thread does. */
